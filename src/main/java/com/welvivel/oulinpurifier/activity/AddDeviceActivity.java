@@ -119,6 +119,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
             case R.id.tv_confirm:
                 // The frequency is stored in MHz by WifiReceiver, so "5180" triggers this warning
                 // and "2437" does not. It is only a warning, and configuration still goes ahead.

@@ -344,7 +344,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         Map<String, Object> map = new HashMap<>();
         map.put("did", did);
         map.put("cmd", cmd);
-        HttpUtils.okPost(this, Constants.URL_DEV_CONTROL, map, false, new HttpUtils.OnPostCall() {
+        HttpUtils.okPost(this, Constants.URL_DEV_CONTROL, map, true, new HttpUtils.OnPostCall() {
             @Override
             public void onSuccess(Response<String> response, String code, String msg) {
                 dialog.dismiss();
