@@ -410,6 +410,14 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Another device's screen must not receive this device's messages.
+        EventBus.getDefault().unregister(this);
+        MqttService.usSubscribe(myTopic);
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The @BindView fields stay null until this call.
