@@ -121,7 +121,8 @@ public class Cloud {
             String mac = form.getOrDefault("mac", "");
             if (mac.isEmpty()) return reply("80001", "未找到配网设备", null);
             for (Device device : devices) if (device.mac.equals(mac)) return reply("80005", "设备已绑定", null);
-            devices.add(new Device("净水器" + mac.substring(Math.max(0, mac.length() - 4)), mac));
+            String tail = mac.replace(":", "");
+            devices.add(new Device("净水器" + tail.substring(Math.max(0, tail.length() - 4)), mac));
             return reply("10000", "配网成功", null);
         }
         Device device = null;

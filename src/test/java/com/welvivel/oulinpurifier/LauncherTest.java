@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -116,7 +117,7 @@ public class LauncherTest {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             Context context = dialog.getContext();
             while (context != top() && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
             if (dialog.isShowing() && context == top()) roots.add(dialog.getWindow().getDecorView());
