@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BaseTest {
     private static final String MQTT = "{\"prefix\":\"ssl\",\"server\":\"localhost\",\"sslport\":8883,\"clientid\":\"app_1\",\"salt\":\"s\"}";
@@ -72,9 +73,11 @@ public class LoginActivityTest extends BaseTest {
         SPUtils.getInstance().put("token", "old");
         replies.put(Constants.URL_DEV_LIST, "{\"code\":\"90002\",\"msg\":\"登录已失效\"}");
         Map<String, Object> none = new HashMap<>();
+        int[] answered = {0};
         HttpUtils.OnPostCall call = new HttpUtils.OnPostCall() {
             @Override
             public void onSuccess(Response<String> response, String code, String msg) {
+                answered[0]++;
             }
 
             @Override
@@ -82,19 +85,16 @@ public class LoginActivityTest extends BaseTest {
             }
         };
         HttpUtils.okPost(app, Constants.URL_DEV_LIST, none, call);
-        next(Constants.URL_DEV_LIST);
         await(() -> SPUtils.getInstance().getString("token").isEmpty());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        int toasts = ShadowToast.shownToastCount();
         HttpUtils.okPost(app, Constants.URL_DEV_LIST, none, call);
-        next(Constants.URL_DEV_LIST);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ShadowToast.shownToastCount() > toasts);
         assertNull(nextStarted());
 
         HttpUtils.okPost(app, Constants.URL_LOGIN, none, call);
-        next(Constants.URL_LOGIN);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> answered[0] == 2);
         HttpUtils.okPost(app, Constants.URL_DEV_LIST, none, call);
-        next(Constants.URL_DEV_LIST);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

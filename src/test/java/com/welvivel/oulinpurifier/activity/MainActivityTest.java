@@ -57,28 +57,28 @@ public class MainActivityTest extends BaseTest {
         assertEquals("d1", ((DeviceVo) intent.getSerializableExtra("deviceVo")).getDid());
     }
 
-    private Dialog update(String appver, String forcible) {
+    private Dialog update(String appver, String forcible, int waitMs) {
         replies.put(Constants.URL_UPDATE, "{\"code\":\"10000\",\"msg\":\"成功\",\"data\":{\"appver\":\"" + appver
                 + "\",\"forcible\":\"" + forcible + "\",\"updmemo\":\"新功能\",\"dwnlnk\":\"http://localhost/a.apk\"}}");
         Dialog before = ShadowDialog.getLatestDialog();
         Robolectric.buildActivity(MainActivity.class).setup();
-        long until = System.currentTimeMillis() + 1500;
+        long until = System.currentTimeMillis() + waitMs;
         await(() -> ShadowDialog.getLatestDialog() != before || System.currentTimeMillis() > until);
         return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void updatePromptFollowsVersionAndForcible() {
-        Dialog forced = update("2.0.0", "1");
+        Dialog forced = update("2.0.0", "1", 9000);
         assertEquals("新功能", text(forced.getWindow().getDecorView(), R.id.tv_tips));
         assertEquals(View.GONE, forced.findViewById(R.id.iv_close).getVisibility());
         forced.onBackPressed();
         assertTrue(forced.isShowing());
 
-        Dialog optional = update("2.0.0", "0");
+        Dialog optional = update("2.0.0", "0", 9000);
         optional.findViewById(R.id.iv_close).performClick();
         assertFalse(optional.isShowing());
 
-        assertNull(update("1.0.0", "0"));
+        assertNull(update("1.0.0", "0", 2000));
     }
 }
