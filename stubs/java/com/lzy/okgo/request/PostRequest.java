@@ -24,14 +24,15 @@ public class PostRequest<T> {
 
     private final String url;
     private final FormBody.Builder form = new FormBody.Builder();
-    private Object tag;
 
     public PostRequest(String url) {
         this.url = url;
     }
 
+    /**
+     * OkGo cancels requests by tag; nothing here cancels, so the tag is not kept.
+     */
     public PostRequest<T> tag(Object tag) {
-        this.tag = tag;
         return this;
     }
 
@@ -41,7 +42,7 @@ public class PostRequest<T> {
     }
 
     public void execute(final StringCallback callback) {
-        Request request = new Request.Builder().url(url).tag(tag).post(form.build()).build();
+        Request request = new Request.Builder().url(url).post(form.build()).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
