@@ -18,5 +18,6 @@ listener $port localhost
 certfile $dir/cert.pem
 keyfile $dir/key.pem
 allow_anonymous true
+user $(id -un)
 CONF
 exec mosquitto -c "$dir/mosquitto.conf"
