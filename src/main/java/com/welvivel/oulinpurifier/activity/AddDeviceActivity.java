@@ -74,6 +74,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     private String type = "OLxx";
     private WifiReceiver wifiReceiver;
     private String[] permissions;
+    private String lastWifiName = "";//WifiReceiver最后读到的网络名
     private static final int WIFI_LOCATION = 101;
     private static final int GPS_REQUEST_CODE = 102;
 
@@ -134,9 +135,8 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     ToastShow("WIFI名不得为空");
                     return;
                 }
-                // The password is trimmed, so a password made only of spaces counts as empty and
-                // is rejected.
-                String pwd = etWifiPwd.getText().toString().trim();
+                // The password is sent as typed, spaces included. An empty one is rejected.
+                String pwd = etWifiPwd.getText().toString();
                 if (StringUtils.isEmpty(pwd)) {
                     ToastShow("请输入密码");
                     return;
@@ -195,6 +195,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         if(!isFinishing())
                             progressDialog.dismiss();
                         searchDeviceHandler.removeCallbacks(searchDeviceRunnable);
+                        timer.cancel();
                         stopEasyP2pLink();
 
                         if(retCode.equals("10000") && !isFinishing()){
@@ -400,11 +401,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     @AfterPermissionGranted(value = WIFI_LOCATION)
     private void initPermission() {
         Log.e(TAG, "initPermission: ");
-        // From Android Q, reading the SSID needs fine and background location. Earlier versions
-        // ask for coarse location plus network and Wi‑Fi state.
+        // From Android Q, reading the SSID needs fine location. Background location is not asked
+        // for, since from Android R a request that joins it to foreground location is refused.
+        // Earlier versions ask for coarse location plus network and Wi‑Fi state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions = new String[]{
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.CHANGE_WIFI_STATE};
@@ -489,7 +490,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 // Without location access the platform reports "<unknown ssid>", which must not
                 // overwrite the field.
                 if (!StringUtils.isEmpty(wifiName) && !wifiName.contains("unknown")) {
-                    etWifiName.setText(wifiName);
+                    // Only a change of network overwrites the field, so the user's edits stay.
+                    if (!wifiName.equals(lastWifiName)) {
+                        etWifiName.setText(wifiName);
+                    }
+                    lastWifiName = wifiName;
                     WifiManager wifi_service = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
                     WifiInfo wifiInfo = wifi_service.getConnectionInfo();
                     // The frequency is stored in MHz as a string so that onClick can check for a

@@ -60,6 +60,7 @@ public class FilterView extends LinearLayout {
 
             // XML setup always uses mode 1, which picks the colours by level.
             setPercent(ta.getInteger(2, 0), 1);
+            ta.recycle();
 
         }
 

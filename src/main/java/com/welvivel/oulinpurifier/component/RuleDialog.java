@@ -95,7 +95,7 @@ public class RuleDialog extends Dialog {
         content.setSpan(clickableSpan, 43, 51, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         content.setSpan(foregroundSpan, 43, 51, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         content.setSpan(clickableSpan1, 52, 58, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        content.setSpan(foregroundSpan, 52, 58, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        content.setSpan(new ForegroundColorSpan(Color.parseColor("#004BFF")), 52, 58, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         tvContext.setText(content);
         // LinkMovementMethod is required for ClickableSpan taps to reach onClick.

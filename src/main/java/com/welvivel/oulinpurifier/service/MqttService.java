@@ -57,8 +57,8 @@ public class MqttService extends Service {
     }
 
     /**
-     * Each start calls initMQTT again, which builds a new client and a new reconnect scheduler
-     * that replace the previous ones.
+     * Each start calls initMQTT again, which releases the previous client and reconnect scheduler
+     * and builds new ones.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -210,6 +210,11 @@ public class MqttService extends Service {
         System.out.println("devlog:::shost  " + host);
         System.out.println("devlog:::suserName  " + userName);
         System.out.println("devlog:::smyTopic  " + myTopic);
+        try {
+            release();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
         init();
         startReconnect();
     }
@@ -252,16 +257,27 @@ public class MqttService extends Service {
         }
     }
 
+    // shutdown stops further ticks, but connect threads already started keep running. The client
+    // is disconnected only when connected, then closed and dropped.
+    private void release() throws MqttException {
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
+        if (client != null) {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+            client.close();
+            client = null;
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            // shutdown stops further ticks, but connect threads already started keep running. If
-            // disconnect throws, stopForeground is skipped.
-            scheduler.shutdown();
-            if (client != null) {
-                client.disconnect();
-            }
+            // If release throws, stopForeground is skipped.
+            release();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 1 is STOP_FOREGROUND_REMOVE, which also removes the notification.
                 stopForeground(1);

@@ -2,6 +2,7 @@ package com.welvivel.oulinpurifier.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -86,8 +87,7 @@ public class HttpUtils {
     }
 
     public static void okPost(final Context context, String url, Map<String, Object> map, boolean isCloud, OnPostCall onPostCall) {
-        // Holds the URL of the most recent okPost call. Callbacks read it when they run, not when
-        // their own request was made.
+        // Holds the URL of the most recent okPost call. Callbacks read their own url instead.
         mUrl = url;
         // motime is in seconds, not milliseconds.
         long time = System.currentTimeMillis() / 1000;
@@ -144,15 +144,16 @@ public class HttpUtils {
                             isOut = true;
                         }
                     } else {
-                        if (isOut&&mUrl.contains("login")) {
+                        if (isOut&&url.contains("login")) {
                             isOut = false;
                         }
                     }
                     // Reached for every code except the early return. A body without "code" or
-                    // "msg" throws, and then no callback fires.
+                    // "msg" throws, and then the caller's onError fires.
                     onPostCall.onSuccess(response, code, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostCall.onError(response);
                 }
             }
 
@@ -165,7 +166,7 @@ public class HttpUtils {
                 ToastUtils.showShort("网络异常");
                 try {
                     if (!StringUtils.isEmpty(response.body())) {
-                        Log.e("9999", mUrl + " onError: " + response.body());
+                        Log.e("9999", url + " onError: " + response.body());
                         JSONObject jsonObject = new JSONObject(response.body());
                         ToastUtils.showShort(jsonObject.getString("msg"));
                     }
@@ -210,6 +211,7 @@ public class HttpUtils {
                     onPostCall.onSuccess(response, code, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostCall.onError(response);
                 }
             }
 
@@ -277,12 +279,12 @@ public class HttpUtils {
         signMap.put("appid", "YOUR_APP_ID");
         signMap.put("token", token);
         signMap.put("motime", String.valueOf(time));
-        String url = s + "?appid=YOUR_APP_ID&motime=" + time + "&token=" + token;
+        String url = s + "?appid=YOUR_APP_ID&motime=" + time + "&token=" + Uri.encode(token);
         for (Map.Entry<String, Object> kvEntry : map.entrySet()) {
             String key = kvEntry.getKey().toString();
             String value = String.valueOf(kvEntry.getValue());
             signMap.put(key, value);
-            url += "&" + key + "=" + value;
+            url += "&" + key + "=" + Uri.encode(value);
         }
         url += "&sign=" + Constants.signMD5("YOUR_SIGN_KEY", signMap);
         return url;

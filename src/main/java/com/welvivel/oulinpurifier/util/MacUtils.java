@@ -17,13 +17,17 @@ public class MacUtils {
 
     /**
      * Returns the MAC without colons and stores it under "mac". Empty or "02:00:00:00:00:00" (what
-     * Android reports when the real MAC is hidden) triggers a uuid request.
+     * Android reports when the real MAC is hidden) returns the stored id instead, and with none
+     * stored triggers a uuid request.
      */
     public static String getMac(Context context) {
         mac = DeviceUtils.getMacAddress();
         if (StringUtils.isEmpty(mac) || mac.equals("02:00:00:00:00:00")) {
-            // The request is asynchronous, so the uuid reaches the field only after this method
-            // has returned. It is not in this call's result or in the stored "mac".
+            mac = SPUtils.getInstance().getString("mac");
+        }
+        if (StringUtils.isEmpty(mac)) {
+            // The request is asynchronous, so the uuid is stored under "mac" only after this
+            // method has returned, and the next call returns it.
             HttpUtils.okPost(context, Constants.URL_GETUUID).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -31,6 +35,7 @@ public class MacUtils {
                         JSONObject jsonObject = new JSONObject(response.body());
                         JSONObject data = jsonObject.getJSONObject("data");
                         mac = data.getString("uuid");
+                        SPUtils.getInstance().put("mac", mac);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

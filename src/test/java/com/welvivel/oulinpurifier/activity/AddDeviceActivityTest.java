@@ -2,6 +2,7 @@ package com.welvivel.oulinpurifier.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,9 @@ public class AddDeviceActivityTest extends BaseTest {
 
     @Before
     public void open() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
+        // Android R and later grant no background location together with foreground location.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CHANGE_WIFI_STATE);
         controller = Robolectric.buildActivity(AddDeviceActivity.class).setup();
         add = controller.get();
         pwd = add.findViewById(R.id.et_wifi_pwd);
@@ -50,6 +52,7 @@ public class AddDeviceActivityTest extends BaseTest {
 
     @Test
     public void deviceReplyIsFoundOnTheServerAndLeadsHome() throws Exception {
+        assertNull(shadowOf(add).getLastRequestedPermission());
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setSSID("Home");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);

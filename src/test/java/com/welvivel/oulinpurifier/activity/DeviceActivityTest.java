@@ -2,6 +2,7 @@ package com.welvivel.oulinpurifier.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +20,22 @@ import com.welvivel.oulinpurifier.service.MqttService;
 import com.welvivel.oulinpurifier.util.Constants;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.SSLContext;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +114,33 @@ public class DeviceActivityTest extends BaseTest {
             if (service != null) service.destroy();
             broker.destroy();
         }
+    }
+
+    @Test
+    public void leavingReleasesTheBusAndARestartTheClient() throws Exception {
+        ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class, open("d1", "1").getIntent()).setup();
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
+
+        SPUtils.getInstance().put("MQTTConfig", "{\"prefix\":\"tcp\",\"server\":\"localhost\",\"sslport\":1,\"clientid\":\"app_test\",\"salt\":\"s\"}");
+        Field client = MqttService.class.getDeclaredField("client");
+        Field scheduler = MqttService.class.getDeclaredField("scheduler");
+        client.setAccessible(true);
+        scheduler.setAccessible(true);
+        ServiceController<MqttService> service = Robolectric.buildService(MqttService.class).create().startCommand(0, 1);
+        MqttClient first = (MqttClient) client.get(null);
+        ExecutorService ticks = (ExecutorService) scheduler.get(service.get());
+        service.startCommand(0, 2);
+        assertTrue(ticks.isShutdown());
+        try {
+            first.connect();
+            throw new AssertionError("connected");
+        } catch (MqttException e) {
+            assertEquals(MqttException.REASON_CODE_CLIENT_CLOSED, e.getReasonCode());
+        }
+        service.destroy();
+        assertNull(client.get(null));
     }
 
     @Test

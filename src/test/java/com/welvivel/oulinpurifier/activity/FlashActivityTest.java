@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class FlashActivityTest extends BaseTest {
     public void linkOpensTheSignedAgreementPage() {
         Robolectric.buildActivity(FlashActivity.class).setup();
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv_context);
+        assertEquals(2, ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class).length);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Intent intent = nextStarted();
         assertEquals(RuleActivity.class.getName(), intent.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.lzy.okgo.model.Response;
 import com.welvivel.oulinpurifier.BaseTest;
@@ -24,6 +25,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BaseTest {
@@ -50,6 +54,29 @@ public class LoginActivityTest extends BaseTest {
         assertEquals("tk1", SPUtils.getInstance().getString("token"));
         assertEquals(JSON.parseObject(MQTT), JSON.parseObject(SPUtils.getInstance().getString("MQTTConfig")));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Android hides the MAC from apps. */
+    @Implements(DeviceUtils.class)
+    public static class HiddenMac {
+        @Implementation
+        protected static String getMacAddress() {
+            return "02:00:00:00:00:00";
+        }
+    }
+
+    @Test
+    @Config(shadows = HiddenMac.class, instrumentedPackages = "com.blankj.utilcode.util")
+    public void hiddenMacIsReplacedByTheServersUuid() {
+        replies.put(Constants.URL_GETUUID, "{\"code\":\"10000\",\"msg\":\"成功\",\"data\":{\"uuid\":\"u1\"}}");
+        replies.put(Constants.URL_LOGIN, "{\"code\":\"10002\",\"msg\":\"验证码错误\"}");
+        LoginActivity login = login("13800000000", "123456");
+        click(login, R.id.tv_login);
+        next(Constants.URL_GETUUID);
+        await(() -> "u1".equals(SPUtils.getInstance().getString("mac")));
+        click(login, R.id.tv_login);
+        next(Constants.URL_LOGIN);
+        assertEquals("u1", next(Constants.URL_LOGIN).get("mac"));
     }
 
     @Test
