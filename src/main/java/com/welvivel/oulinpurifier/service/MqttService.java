@@ -258,7 +258,8 @@ public class MqttService extends Service {
     }
 
     // shutdown stops further ticks, but connect threads already started keep running. The client
-    // is disconnected only when connected, then closed and dropped.
+    // is disconnected only when connected, then closed and dropped. A client still connecting
+    // refuses close and stays set.
     private void release() throws MqttException {
         if (scheduler != null) {
             scheduler.shutdown();
