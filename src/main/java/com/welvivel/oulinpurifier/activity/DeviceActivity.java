@@ -414,7 +414,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Another device's screen must not receive this device's messages.
         EventBus.getDefault().unregister(this);
-        MqttService.usSubscribe(myTopic);
+        MqttService.unsubscribe(myTopic);
     }
 
     @Override

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -39,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Owns one process-wide MQTT client. The client and currTopic are static so subscribe and
- * usSubscribe work without a bound instance.
+ * unsubscribe work without a bound instance.
  */
 public class MqttService extends Service {
     private String myTopic = "";
@@ -145,7 +144,7 @@ public class MqttService extends Service {
             // 设置会话心跳时间 单位为秒 服务器会每隔1.5*20秒的时间向客户端发送个消息判断客户端是否在线，但这个方法并没有重连的机制
             options.setKeepAliveInterval(20);
             // Socket factory from an SSLContext with default trust, used for the sslport in host.
-            options.setSocketFactory(skipSSLSocktet());
+            options.setSocketFactory(sslSocketFactory());
             //设置回调
             client.setCallback(new MqttCallback() {
                 @Override
@@ -220,11 +219,10 @@ public class MqttService extends Service {
     }
 
     // ssl加密
-    private SocketFactory skipSSLSocktet() throws Exception {
+    private SocketFactory sslSocketFactory() throws Exception {
         SSLContext sslContext = SSLContext.getInstance("SSL");//调用getInstance方法，返回SSLContext 对象，方法里传入算法，一般是传入SSL
         sslContext.init(null, null, null);//初始化此上下文，使用系统默认的证书校验
-        SSLSocketFactory ssf = sslContext.getSocketFactory();//获取具有此上下文的SocketFactory对象
-        return ssf;
+        return sslContext.getSocketFactory();//获取具有此上下文的SocketFactory对象
     }
 
     /**
@@ -246,7 +244,7 @@ public class MqttService extends Service {
      * currTopic is cleared only when a client exists, and before unsubscribe, so reconnects stop
      * resubscribing even if unsubscribe throws.
      */
-    public static void usSubscribe(String topic) {
+    public static void unsubscribe(String topic) {
         try {
             if (client != null) {
                 currTopic = "";
@@ -280,8 +278,7 @@ public class MqttService extends Service {
             // If release throws, stopForeground is skipped.
             release();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // 1 is STOP_FOREGROUND_REMOVE, which also removes the notification.
-                stopForeground(1);
+                stopForeground(STOP_FOREGROUND_REMOVE);
             }
             System.out.println("devlog::servicedestroy");
         } catch (MqttException e) {
