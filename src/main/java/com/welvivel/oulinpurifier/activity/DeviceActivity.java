@@ -96,10 +96,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initArgs(final Intent bundle) {
-        did = bundle.getStringExtra("did");
-        dvcName = bundle.getStringExtra("dvcName");
-        deviceVo = (DeviceVo) bundle.getSerializableExtra("deviceVo");
+    protected void initArgs(final Intent intent) {
+        did = intent.getStringExtra("did");
+        dvcName = intent.getStringExtra("dvcName");
+        deviceVo = (DeviceVo) intent.getSerializableExtra("deviceVo");
         // The trailing "#" is the MQTT multi-level wildcard, so every subtopic under this device
         // id is received.
         myTopic = "smt/" + did + "/#";
@@ -310,13 +310,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 String cmd4 = filter4 ? "{\"filterReset\":4}" : cmd3;
                 String cmd5 = filter5 ? "{\"filterReset\":5}" : cmd4;
                 CommonDialog commonDialog = new CommonDialog(this, "确认复位", "请确认是否已更换好新滤芯，更换好新滤芯后，请点击确认键，进行相对应滤芯寿命复位！", "确认");
-                // Copied into a local that never changes so the anonymous listener can capture it.
-                String finalCmd = cmd5;
                 commonDialog.setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         commonDialog.dismiss();
-                        controlDevice(finalCmd);
+                        controlDevice(cmd5);
                     }
                 });
                 commonDialog.show();
