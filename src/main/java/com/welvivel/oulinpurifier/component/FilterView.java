@@ -52,14 +52,12 @@ public class FilterView extends LinearLayout {
         // setTvFilterName are called.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FilterView);
-            // The styleable is read by index. These must match the attribute order in the
-            // FilterView declare-styleable.
-            tvFilterName.setText(ta.getString(1));
-            tvPercent.setText(ta.getInteger(2, 0) + "%");
-            checkBox.setChecked(ta.getBoolean(3, false));
+            tvFilterName.setText(ta.getString(R.styleable.FilterView_filterName));
+            tvPercent.setText(ta.getInteger(R.styleable.FilterView_filterPercent, 0) + "%");
+            checkBox.setChecked(ta.getBoolean(R.styleable.FilterView_filterChecked, false));
 
             // XML setup always uses mode 1, which picks the colours by level.
-            setPercent(ta.getInteger(2, 0), 1);
+            setPercent(ta.getInteger(R.styleable.FilterView_filterPercent, 0), 1);
             ta.recycle();
 
         }
