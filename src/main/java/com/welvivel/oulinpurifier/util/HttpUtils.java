@@ -227,26 +227,26 @@ public class HttpUtils {
     /**
      * Defaults isCloud to true.
      */
-    public static void okPost(Context context, String s, Map<String, Object> map, OnPostCall onPostCall) {
-        okPost(context, s, map, true, onPostCall);
+    public static void okPost(Context context, String url, Map<String, Object> map, OnPostCall onPostCall) {
+        okPost(context, url, map, true, onPostCall);
     }
 
-    public static void okPost(Context context, String s, OnPostCall onPostCall) {
-        okPost(context, s, new HashMap<>(), onPostCall);
+    public static void okPost(Context context, String url, OnPostCall onPostCall) {
+        okPost(context, url, new HashMap<>(), onPostCall);
     }
 
     /**
      * Returns the signed request without executing it, so the caller executes it and handles the
      * response. No null-context check here.
      */
-    public static PostRequest okPost(Context context, String s, Map<String, Object> map, boolean isCloud) {
+    public static PostRequest okPost(Context context, String url, Map<String, Object> map, boolean isCloud) {
         long time = System.currentTimeMillis() / 1000;
         String token = SPUtils.getInstance().getString("token", "123456");
         Map<String, String> signMap = new HashMap<>();
         signMap.put("appid", "YOUR_APP_ID");
         signMap.put("token", token);
         signMap.put("motime", String.valueOf(time));
-        PostRequest<String> postRequest = OkGo.<String>post(isCloud ? Constants.getServerHost(s) : s).tag(context);
+        PostRequest<String> postRequest = OkGo.<String>post(isCloud ? Constants.getServerHost(url) : url).tag(context);
         postRequest.params("appid", "YOUR_APP_ID");
         postRequest.params("token", token);
         postRequest.params("motime", String.valueOf(time));
@@ -260,26 +260,26 @@ public class HttpUtils {
         return postRequest;
     }
 
-    public static PostRequest okPost(Context context, String s, Map<String, Object> map) {
-        return okPost(context, s, map, true);
+    public static PostRequest okPost(Context context, String url, Map<String, Object> map) {
+        return okPost(context, url, map, true);
     }
 
-    public static PostRequest okPost(Context context, String s) {
-        return okPost(context, s, new HashMap<>());
+    public static PostRequest okPost(Context context, String url) {
+        return okPost(context, url, new HashMap<>());
     }
 
     /**
      * Builds a signed URL for a web page. The sign is the last parameter and covers appid, motime,
      * token and every map entry.
      */
-    public static String okH5(Context context, String s, Map<String, Object> map) {
+    public static String okH5(Context context, String pageUrl, Map<String, Object> map) {
         long time = System.currentTimeMillis() / 1000;
         String token = SPUtils.getInstance().getString("token", "123456");
         Map<String, String> signMap = new HashMap<>();
         signMap.put("appid", "YOUR_APP_ID");
         signMap.put("token", token);
         signMap.put("motime", String.valueOf(time));
-        String url = s + "?appid=YOUR_APP_ID&motime=" + time + "&token=" + Uri.encode(token);
+        String url = pageUrl + "?appid=YOUR_APP_ID&motime=" + time + "&token=" + Uri.encode(token);
         for (Map.Entry<String, Object> kvEntry : map.entrySet()) {
             String key = kvEntry.getKey().toString();
             String value = String.valueOf(kvEntry.getValue());
